@@ -51,13 +51,13 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonObject
-import com.evtarex.videodownloader.videomaker.AdLoader2
+import com.evtarex.videodownloader.videomaker.ads.AdLoader2
 import com.evtarex.videodownloader.videomaker.MyApplication
 import com.evtarex.videodownloader.videomaker.i.CategoryFragment
 import com.evtarex.videodownloader.videomaker.k.CategoryImage
 import com.evtarex.videodownloader.videomaker.k.CategoryResponse
-import com.evtarex.videodownloader.videomaker.l.BuildFlags
-import com.evtarex.videodownloader.videomaker.l.StartupTask
+import com.evtarex.videodownloader.videomaker.util.BuildFlags
+import com.evtarex.videodownloader.videomaker.util.StartupTask
 import com.evtarex.videodownloader.videomaker.retrofit.ApiClient
 import com.safedk.android.utils.Logger
 import com.squareup.picasso.Picasso
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity() {
                 R.id.album -> {
                     startActivitySafely(
                         this@MainActivity,
-                        Intent(hostActivity, AlbumActivity::class.java)
+                        Intent(hostActivity, CreationActivity::class.java)
                     )
                     true
                 }
@@ -509,12 +509,12 @@ class MainActivity : AppCompatActivity() {
 
         }
 
-        noDataAnimation!!.p()
+        noDataAnimation!!.playAnimation()
 
         saveWallpaperButton!!.setOnClickListener {
             // Opening WhatsappActivity waits for AdLoader2's ready callback. The analytics event
             // below is logged at click time either way.
-            AdLoader2.bind(this, object : AdLoader2.Companion.ReadyCallback {
+            AdLoader2.showAdThen(this, object : AdLoader2.Companion.ReadyCallback {
                 override fun onReady() {
                     startActivitySafely(
                         this@MainActivity,
@@ -632,11 +632,11 @@ class MainActivity : AppCompatActivity() {
         // retries when the connection returns.
         if (BuildFlags.isOnline(hostActivity)) {
             animationView!!.visibility = View.GONE
-            animationView!!.o()
+            animationView!!.cancelAnimation()
             loadCategories()
         } else {
             animationView!!.visibility = View.VISIBLE
-            animationView!!.p()
+            animationView!!.playAnimation()
         }
     }
 

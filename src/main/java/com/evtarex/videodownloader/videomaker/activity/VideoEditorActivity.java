@@ -40,21 +40,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.b1;
-import com.google.android.exoplayer2.c0;
-import com.google.android.exoplayer2.j1.f_2;
-import com.google.android.exoplayer2.m1.g0;
-import com.google.android.exoplayer2.m1.w;
-import com.google.android.exoplayer2.p0;
-import com.google.android.exoplayer2.p1.l0;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.t;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.evtarex.videodownloader.videomaker.adapter.ImageSlotAdapter;
 import com.evtarex.videodownloader.videomaker.ads.AdLoader2;
@@ -62,6 +64,7 @@ import com.evtarex.videodownloader.videomaker.config.SettingsHolder;
 import com.evtarex.videodownloader.videomaker.util.BuildFlags;
 import com.evtarex.videodownloader.videomaker.util.StorageUtils;
 import com.ramijemli.percentagechartview.PercentageChartView;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -74,6 +77,8 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import life.knowledge4.videotrimmer.utils.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -100,9 +105,9 @@ public class VideoEditorActivity extends AppCompatActivity {
     public boolean hasCustomMusic = false;
     public String outputVideoPath = null;
     JSONObject projectJson;
-    t mediaSourceFactory;
+    DefaultDataSourceFactory mediaSourceFactory;
     String cacheDir;
-    w mediaSource;
+    MediaSource mediaSource;
     private String[] imagePaths;
     private boolean[] imageSelected;
     private ImageSlotAdapter imageAdapter;
@@ -126,7 +131,7 @@ public class VideoEditorActivity extends AppCompatActivity {
     private Activity hostActivity;
     private Button saveButton;
     private Dialog progressDialog;
-    private f.f.a.b watermarkDialog;
+    private BottomSheetDialog watermarkDialog;
     private TextView imageLabel, videoText, imagesText;
     private CardView imagesCard, videoCard;
     private RecyclerView imageList;
@@ -176,7 +181,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         String destPath = StorageUtils.getOutputDir(ctx) + "/" + fileName;
         Uri destUri = Uri.fromFile(new File(destPath));
         try {
-            InputStream inputStream = ctx.getContentResolver().openInputStream(Uri.parse(sourcePath));
+            InputStream inputStream = ctx.getContentResolver().openInputStream(Uri.fromFile(new File(sourcePath)));
 
             OutputStream outputFile = ctx.getContentResolver().
                     openOutputStream(destUri, "w");
@@ -255,9 +260,9 @@ public class VideoEditorActivity extends AppCompatActivity {
         if (imageUri != null) {
             try {
                 String[] ratioParts = imageRatio.split(",");
-                com.theartofdev.edmodo.cropper.d.b uCropBuilder = com.theartofdev.edmodo.cropper.d.a(imageUri);
-                uCropBuilder.c(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
-                uCropBuilder.d(this);
+                CropImage.ActivityBuilder uCropBuilder = CropImage.activity(imageUri);
+                uCropBuilder.setAspectRatio(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
+                uCropBuilder.start(this);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -266,9 +271,9 @@ public class VideoEditorActivity extends AppCompatActivity {
                 String resetRatio = "9,16";
                 imageRatio = resetRatio;
                 String[] ratioParts = resetRatio.split(",");
-                com.theartofdev.edmodo.cropper.d.b uCropBuilder2 = com.theartofdev.edmodo.cropper.d.a(imageUri);
-                uCropBuilder2.c(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
-                uCropBuilder2.d(this);
+                CropImage.ActivityBuilder uCropBuilder2 = CropImage.activity(imageUri);
+                uCropBuilder2.setAspectRatio(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
+                uCropBuilder2.start(this);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -520,7 +525,7 @@ public class VideoEditorActivity extends AppCompatActivity {
     }
 
     public void setupWatermarkDialog() {
-        watermarkDialog = new f.f.a.b(hostActivity);
+        watermarkDialog = new BottomSheetDialog(hostActivity);
         watermarkDialog.setContentView(R.layout.item_watermark);
         watermarkDialog.findViewById(R.id.design_bottom_sheet).
                 setBackgroundColor(getResources().getColor(R.color.drawer_bg));
@@ -529,7 +534,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         withWatermark.setOnClickListener(this::onWithWatermarkClick);
         // When the app name matches this string, the ad option is hidden and only the watermarked
         // path remains.
-        if (getResources().getString(com.inmobi.ads.R.string.app_name).equalsIgnoreCase("jadoo")){
+        if (getResources().getString(R.string.app_name).equalsIgnoreCase("jadoo")){
             watchAd.setVisibility(View.GONE);
             watermarkDialog.findViewById(R.id.remove1).setVisibility(View.GONE);
             ((TextView)watermarkDialog.findViewById(R.id.remove)).setText("Done?");
@@ -709,7 +714,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         if (downloadProgress != null && progressChart != null) {
             downloadProgress.setProgress(toPercent(statistics.getTime()));
             try {
-                this.progressChart.o(toPercent(statistics.getTime()), false);
+                this.progressChart.setProgress(toPercent(statistics.getTime()), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -726,9 +731,9 @@ public class VideoEditorActivity extends AppCompatActivity {
         // flow, so the save screen is opened after 500 ms.
         if (renderRequested) {
             outputVideoPath = outputPath;
-            com.google.android.exoplayer2.m1.t.b factory = new com.google.android.exoplayer2.m1.t.b(mediaSourceFactory);
-            factory.b(new f_2());
-            mediaSource = factory.a(Uri.parse(outputVideoPath));
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(mediaSourceFactory);
+            factory.setExtractorsFactory(new DefaultExtractorsFactory());
+            mediaSource = factory.createMediaSource(Uri.parse(outputVideoPath));
             progressChart.setVisibility(View.GONE);
             player.prepare(mediaSource);
             player.setPlayWhenReady(true);
@@ -771,7 +776,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                 return;
             }
             if (i2 == -1) {
-                Uri uriOutput = com.theartofdev.edmodo.cropper.d.b(intent).h();
+                Uri uriOutput = CropImage.getActivityResult(intent).getUri();
                 // A new image makes the current render stale, so the next ready preview renders
                 // again.
                 needsReencode = true;
@@ -784,7 +789,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                 imageList.setAdapter(imageAdapter);
             }
         } else if (i2 == 204) {
-            com.theartofdev.edmodo.cropper.d.b(intent).d();
+            CropImage.getActivityResult(intent).getError();
         }
         // A picked video is only passed on when it resolves to a file that exists, otherwise the
         // user is told it cannot be read.
@@ -792,7 +797,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             try {
                 Uri selectedVideoUri = intent.getData();
                 if (selectedVideoUri == null ||
-                        !new File(life.knowledge4.videotrimmer.h.b.b(hostActivity, selectedVideoUri)).exists()) {
+                        !new File(FileUtils.getPath(hostActivity, selectedVideoUri)).exists()) {
                     Toast.makeText(hostActivity, R.string.toast_cannot_retrieve_selected_video, Toast.LENGTH_SHORT).show();
                 } else {
                     openTrimActivity(selectedVideoUri);
@@ -815,7 +820,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     private void openTrimActivity(@NonNull Uri selectedUri) {
         Intent trimIntent = new Intent(hostActivity, VideoTrimActivity.class);
-        trimIntent.putExtra("EXTRA_VIDEO_PATH", life.knowledge4.videotrimmer.h.b.b(hostActivity, selectedUri));
+        trimIntent.putExtra("EXTRA_VIDEO_PATH", FileUtils.getPath(hostActivity, selectedUri));
         trimIntent.putExtra("duration",duration);
         trimIntent.putExtra("video_resolution",videoResolution);
         startActivity(trimIntent);
@@ -891,9 +896,9 @@ public class VideoEditorActivity extends AppCompatActivity {
             if (outputPath != null) {
                 outputVideoPath = outputPath;
             }
-            com.google.android.exoplayer2.m1.t.b mediaSourceBuilder = new com.google.android.exoplayer2.m1.t.b(mediaSourceFactory);
-            mediaSourceBuilder.b(new f_2());
-            com.google.android.exoplayer2.m1.t mediaSource = mediaSourceBuilder.a(Uri.parse(outputVideoPath));
+            ProgressiveMediaSource.Factory mediaSourceBuilder = new ProgressiveMediaSource.Factory(mediaSourceFactory);
+            mediaSourceBuilder.setExtractorsFactory(new DefaultExtractorsFactory());
+            ProgressiveMediaSource mediaSource = mediaSourceBuilder.createMediaSource(Uri.parse(outputVideoPath));
             progressChart.setVisibility(View.GONE);
             player.prepare(mediaSource);
             player.setPlayWhenReady(false);
@@ -936,18 +941,19 @@ public class VideoEditorActivity extends AppCompatActivity {
     }
 
     public void initPlayer() {
-        player = c0.a(this, new com.google.android.exoplayer2.a0(getApplicationContext()), new com.google.android.exoplayer2.o1.c());
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getApplicationContext()))
+                .setTrackSelector(new DefaultTrackSelector()).build();
         playerView.setPlayer(player);
-        cacheDir = l0.Y(hostActivity, "MyVideoMakerApplication");
-        mediaSourceFactory = new t(hostActivity, cacheDir);
+        cacheDir = Util.getUserAgent(hostActivity, "MyVideoMakerApplication");
+        mediaSourceFactory = new DefaultDataSourceFactory(hostActivity, cacheDir);
         try {
             // Only with a settings token does the preview load projectDir/output.mp4 and loop it
             // automatically.
             if (SettingsHolder.settings != null && !TextUtils.isEmpty(SettingsHolder.settings.getToken())) {
                 outputVideoPath = projectDir + "/output.mp4";
-                com.google.android.exoplayer2.m1.t.b factory2 = new com.google.android.exoplayer2.m1.t.b(mediaSourceFactory);
-                factory2.b(new f_2());
-                mediaSource = factory2.a(Uri.parse(outputVideoPath));
+                ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(mediaSourceFactory);
+                factory2.setExtractorsFactory(new DefaultExtractorsFactory());
+                mediaSource = factory2.createMediaSource(Uri.parse(outputVideoPath));
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 // 2 is ExoPlayer's repeat-all mode, so the preview loops.
@@ -957,13 +963,13 @@ public class VideoEditorActivity extends AppCompatActivity {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        player.addListener(new r0.b() {
-            @Override // com.google.android.exoplayer2.r0.b
-            public void D() {
+        player.addListener(new Player.EventListener() {
+            @Override
+            public void onSeekProcessed() {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void J(boolean z, int i) {
+            @Override
+            public void onPlayerStateChanged(boolean z, int i) {
                 playerProgress.setVisibility(i == 2 ? View.VISIBLE : View.INVISIBLE);
                 if (i == 2) {
                     playerProgress.setVisibility(View.VISIBLE);
@@ -988,53 +994,33 @@ public class VideoEditorActivity extends AppCompatActivity {
                 }
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void M(int i) {
+            @Override
+            public void onPlaybackSuppressionReasonChanged(int i) {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void N(b1 b1Var, Object obj, int i) {
-                s0.k(this, b1Var, obj, i);
+            @Override
+            public void onPlaybackParametersChanged(PlaybackParameters p0Var) {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void S(boolean z) {
-                s0.a(this, z);
+            @Override
+            public void onLoadingChanged(boolean z) {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void c(p0 p0Var) {
+            @Override
+            public void onShuffleModeEnabledChanged(boolean z) {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void f(int i) {
-                s0.d(this, i);
+            @Override
+            public void onTracksChanged(TrackGroupArray g0Var, TrackSelectionArray hVar) {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void g(boolean z) {
+            @Override
+            public void onRepeatModeChanged(int i) {
             }
 
-            @Override // com.google.android.exoplayer2.r0.b
-            public void k(b1 b1Var, int i) {
-                s0.j(this, b1Var, i);
-            }
-
-            @Override // com.google.android.exoplayer2.r0.b
-            public void n(boolean z) {
-            }
-
-            @Override // com.google.android.exoplayer2.r0.b
-            public void v(g0 g0Var, com.google.android.exoplayer2.o1.h_2 hVar) {
-            }
-
-            @Override // com.google.android.exoplayer2.r0.b
-            public void z(int i) {
-            }
-
-            @Override // com.google.android.exoplayer2.r0.b
+            @Override
             @SuppressLint("WrongConstant")
-            public void B(b0 b0Var) {
+            public void onPlayerError(ExoPlaybackException b0Var) {
                 // Only connection failures show the retry layout, and tapping it builds a fresh
                 // player.
                 if (b0Var.getMessage() != null && b0Var.getMessage().contains("Unable to connect")) {

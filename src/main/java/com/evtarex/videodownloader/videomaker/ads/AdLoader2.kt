@@ -1,0 +1,55 @@
+package com.evtarex.videodownloader.videomaker.ads
+
+import adutils.sdk.core.AdUtils
+import adutils.sdk.core.listener.InterstitialLoadListener
+import ads.core.helper.NativeAdHelper
+import android.app.Activity
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+
+/**
+ * The app's general interstitial, loaded once and held for the lifecycle that asked for it, and
+ * the generic native ad.
+ */
+class AdLoader2 {
+
+    companion object {
+
+        fun interface ReadyCallback {
+            fun onReady()
+        }
+
+        private var interstitialAd: InterstitialAd? = null
+
+        @JvmStatic
+        fun attachLifecycle(activity: Activity, lifecycle: Lifecycle) {
+            AdUtils.loadAd(activity, activity, "Generic_Interstitial", lifecycle, object : InterstitialLoadListener() {
+                override fun onGmaAdLoaded(interstitialAd: InterstitialAd) {
+                    Companion.interstitialAd = interstitialAd
+                }
+            })
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) interstitialAd = null
+            })
+        }
+
+        /** Shows the held interstitial and calls back when it is closed; with none, calls back at once. */
+        @JvmStatic
+        fun showAdThen(activity: Activity, callback: ReadyCallback, lifecycle: Lifecycle) {
+            val ad = interstitialAd ?: return callback.onReady()
+            interstitialAd = null
+            ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() = callback.onReady()
+            }
+            ad.show(activity)
+        }
+
+        @JvmStatic
+        fun loadAdInto(container: ViewGroup?, activity: Activity, lifecycle: Lifecycle) {
+            NativeAdHelper.loadNativeAd(activity, "Generic_Native", lifecycle, container)
+        }
+    }
+}

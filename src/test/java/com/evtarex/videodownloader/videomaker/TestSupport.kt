@@ -1,0 +1,34 @@
+package com.evtarex.videodownloader.videomaker
+
+import android.os.Looper
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import templateserver.TemplateServer
+import java.io.File
+import java.time.Duration
+
+/** Does what Android does before the app starts, with the template-server stand-in up. */
+fun startHost() {
+    TemplateServer.start("stubs/templateserver", 8089)
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
+}
+
+/** Runs the main looper in small steps until done() holds or the timeout (real time) runs out. */
+fun idleUntil(timeoutSeconds: Long = 30, done: () -> Boolean): Boolean {
+    val end = System.currentTimeMillis() + timeoutSeconds * 1000
+    while (!done()) {
+        if (System.currentTimeMillis() > end) return false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(5)
+    }
+    return true
+}
+
+/** A copy of one of the server stand-in's templates, as the app downloads it. */
+fun templateCopy(id: String): File {
+    val folder = File.createTempFile("template", "", File(System.getProperty("java.io.tmpdir")))
+    folder.delete()
+    File("stubs/templateserver/files/templates/$id").copyRecursively(folder)
+    return folder
+}

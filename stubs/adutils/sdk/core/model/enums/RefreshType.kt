@@ -1,0 +1,4 @@
+// Stand-in for the ad SDK (adutils), which no registry serves: init and config work, no ad ever fills.
+package adutils.sdk.core.model.enums
+
+enum class RefreshType { BACKGROUND_TO_FOREGROUND }

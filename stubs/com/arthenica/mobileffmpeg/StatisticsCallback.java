@@ -1,0 +1,6 @@
+// Stand-in for mobile-ffmpeg, which Maven Central does not serve: runs Debian's ffmpeg.
+package com.arthenica.mobileffmpeg;
+
+public interface StatisticsCallback {
+    void apply(Statistics statistics);
+}

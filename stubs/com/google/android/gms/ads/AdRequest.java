@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (its v20+ API is not served on Maven Central): no ad ever loads.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (its v20+ API is not served on Maven Central): no ad ever loads.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+}
