@@ -32,3 +32,15 @@ fun templateCopy(id: String): File {
     File("stubs/templateserver/files/templates/$id").copyRecursively(folder)
     return folder
 }
+
+/** ffprobe's account of a media file: "duration=…" and one "codec_type=…" per stream. */
+fun probe(path: String): String = ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+    "format=duration:stream=codec_type,width,height", "-of", "default=nw=1", path).start().inputStream.reader().readText()
+
+/** A private field of the object, as the code under test left it. */
+fun <T> Any.field(name: String): T {
+    val field = javaClass.getDeclaredField(name)
+    field.isAccessible = true
+    @Suppress("UNCHECKED_CAST")
+    return field.get(this) as T
+}
