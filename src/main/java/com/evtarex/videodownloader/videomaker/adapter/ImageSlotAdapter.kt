@@ -1,12 +1,12 @@
 package com.evtarex.videodownloader.videomaker.adapter
 
 import android.app.Activity
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.evtarex.videodownloader.videomaker.activity.VideoEditorActivity
+import com.squareup.picasso.Picasso
 import java.io.File
 
 /** One tile per image slot, showing the image at that slot's path; paths is the editor's own array. */
@@ -28,7 +28,8 @@ class ImageSlotAdapter(
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        holder.image.setImageURI(Uri.fromFile(File(paths[position])))
+        val size = holder.image.layoutParams.width
+        Picasso.get().load(File(paths[position])).resize(size, size).centerCrop().into(holder.image)
         holder.image.setOnClickListener { view: View -> listener.onImageSlotClick(view, holder.adapterPosition) }
     }
 
