@@ -1,6 +1,14 @@
 package com.evtarex.videodownloader.videomaker
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import com.evtarex.videodownloader.videomaker.activity.SaveVideoActivity
+import com.evtarex.videodownloader.videomaker.activity.VideoEditorActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import videomaker.slideshow.editor.photo.editor.R
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -43,4 +51,16 @@ fun <T> Any.field(name: String): T {
     field.isAccessible = true
     @Suppress("UNCHECKED_CAST")
     return field.get(this) as T
+}
+
+/** Taps the editor's save, then the sheet's choice, and waits for the saved-video screen's intent. */
+fun save(editor: VideoEditorActivity, choice: Int): Intent {
+    editor.findViewById<View>(R.id.save_video).performClick()
+    val sheet = editor.field<BottomSheetDialog>("watermarkDialog")
+    assertTrue(sheet.isShowing)
+    sheet.findViewById<View>(choice)!!.performClick()
+    assertTrue(idleUntil(60) { shadowOf(editor).peekNextStartedActivity() != null })
+    val saved = shadowOf(editor).nextStartedActivity
+    assertEquals(SaveVideoActivity::class.java.name, saved.component!!.className)
+    return saved
 }

@@ -8,6 +8,7 @@ import com.evtarex.videodownloader.videomaker.config.SettingsHolder
 import com.evtarex.videodownloader.videomaker.field
 import com.evtarex.videodownloader.videomaker.idleUntil
 import com.evtarex.videodownloader.videomaker.probe
+import com.evtarex.videodownloader.videomaker.save
 import com.evtarex.videodownloader.videomaker.startHost
 import com.evtarex.videodownloader.videomaker.templateCopy
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -40,18 +41,6 @@ class RenderAndSaveTest {
 
     private fun editor(folder: File = templateCopy("birthday")) = Robolectric.buildActivity(VideoEditorActivity::class.java,
         Intent().putExtra("filepath", folder.path).putExtra("name", "Birthday Wishes")).setup().get()
-
-    /** Taps save, then the sheet's choice, and waits for the saved-video screen. */
-    private fun save(editor: VideoEditorActivity, choice: Int): Intent {
-        editor.findViewById<View>(R.id.save_video).performClick()
-        val sheet = editor.field<BottomSheetDialog>("watermarkDialog")
-        assertTrue(sheet.isShowing)
-        sheet.findViewById<View>(choice)!!.performClick()
-        assertTrue(idleUntil(60) { shadowOf(editor).peekNextStartedActivity() != null })
-        val saved = shadowOf(editor).nextStartedActivity
-        assertEquals(SaveVideoActivity::class.java.name, saved.component!!.className)
-        return saved
-    }
 
     @Test
     fun savingWithTheWatermarkRendersTheTemplateAndOpensTheSavedVideo() {
