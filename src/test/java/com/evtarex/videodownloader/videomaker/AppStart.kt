@@ -15,7 +15,7 @@ import java.io.File
 
 /**
  * The README's start: launches an activity as Android does (by default the manifest's launcher),
- * runs its main looper for -Dseconds (10) and saves a screenshot to target/screenshot-NAME.png.
+ * runs its main looper for -Dseconds (10) and saves a screenshot to target/screenshot-CLASS.png.
  * Not part of the test run: `mvn test -Dtest=AppStart [-Dactivity=CLASS]`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +36,7 @@ class AppStart {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        val file = File("target/screenshot-${type.simpleName}.png")
+        val file = File("target/screenshot-${type.name}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Started ${type.name}; screenshot: $file")
     }

@@ -1,11 +1,11 @@
 package com.evtarex.videodownloader.videomaker.retrofit
 
+import android.os.Handler
+import android.os.Looper
 import com.evtarex.videodownloader.videomaker.config.Settings
 import com.evtarex.videodownloader.videomaker.k.CategoryResponse
 import com.evtarex.videodownloader.videomaker.k.TemplateResponse
 import com.google.gson.JsonObject
-import android.os.Handler
-import android.os.Looper
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
