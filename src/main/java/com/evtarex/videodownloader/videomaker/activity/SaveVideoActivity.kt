@@ -1,11 +1,12 @@
 package com.evtarex.videodownloader.videomaker.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -15,13 +16,10 @@ import java.io.File
 /** Plays the saved video in "videourl"; share sends it. */
 class SaveVideoActivity : AppCompatActivity() {
 
-    private var player: SimpleExoPlayer? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_player)
         val path = intent.getStringExtra("videourl") ?: return finish()
-        player = playVideo(path)
+        playVideo(path)
         findViewById<Button>(R.id.action).apply {
             setText(R.string.share_video)
             setOnClickListener {
@@ -31,16 +29,15 @@ class SaveVideoActivity : AppCompatActivity() {
             }
         }
     }
-
-    override fun onDestroy() {
-        player?.release()
-        super.onDestroy()
-    }
 }
 
-/** Plays the video file at path in activity_player's player view. */
-fun Activity.playVideo(path: String): SimpleExoPlayer {
+/** Shows activity_player and plays the video file at path in it; the player is released with the activity. */
+fun AppCompatActivity.playVideo(path: String): SimpleExoPlayer {
+    setContentView(R.layout.activity_player)
     val player = SimpleExoPlayer.Builder(this).build()
+    lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) player.release()
+    })
     findViewById<PlayerView>(R.id.player).player = player
     player.setMediaItem(MediaItem.fromUri(Uri.fromFile(File(path))))
     player.prepare()

@@ -5,25 +5,21 @@ import android.widget.Button
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.arthenica.mobileffmpeg.FFmpeg
-import com.google.android.exoplayer2.SimpleExoPlayer
 import videomaker.slideshow.editor.photo.editor.R
 import java.io.File
 
 /** Shows the picked video; done cuts it to the template's duration and hands it to the editor. */
 class VideoTrimActivity : AppCompatActivity() {
 
-    private var player: SimpleExoPlayer? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_player)
         val path = intent.getStringExtra("EXTRA_VIDEO_PATH") ?: return finish()
-        player = playVideo(path)
+        val player = playVideo(path)
         val done = findViewById<Button>(R.id.action)
         done.setText(R.string.done)
         done.setOnClickListener {
             done.isEnabled = false
-            player?.pause()
+            player.pause()
             val output = File(cacheDir, "trimmed_" + System.currentTimeMillis() + ".mp4").path
             val args = arrayOf("-i", path, "-t", intent.getStringExtra("duration") ?: "30", "-preset", "ultrafast", output)
             FFmpeg.executeAsync(args) { _, returnCode ->
@@ -38,10 +34,5 @@ class VideoTrimActivity : AppCompatActivity() {
                 }
             }
         }
-    }
-
-    override fun onDestroy() {
-        player?.release()
-        super.onDestroy()
     }
 }

@@ -12,6 +12,7 @@ import com.evtarex.videodownloader.videomaker.save
 import com.evtarex.videodownloader.videomaker.startHost
 import com.evtarex.videodownloader.videomaker.templateCopy
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonObject
 import com.ramijemli.percentagechartview.PercentageChartView
@@ -54,7 +55,7 @@ class RenderAndSaveTest {
         assertTrue(editor.findViewById<PercentageChartView>(R.id.progress_creating).progress > 50)
 
         val screen = Robolectric.buildActivity(SaveVideoActivity::class.java, saved).setup().get()
-        assertTrue(idleUntil { screen.field<SimpleExoPlayer>("player").isPlaying })
+        assertTrue(idleUntil { screen.findViewById<PlayerView>(R.id.player).player!!.isPlaying })
         screen.findViewById<View>(R.id.action).performClick()
         val send = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("video/mp4", send.type)
