@@ -12,8 +12,7 @@ class MyApplication : Application() {
     }
 
     companion object {
-        // While true, no app-open ad is shown; a screen that returns to the foreground clears it.
-        @JvmField
+        // The home screen clears it each time it comes back to the foreground.
         var isAppOpenAdSuppressed = false
     }
 }

@@ -21,7 +21,6 @@ public class NativeAdView extends FrameLayout {
     public void setCallToActionView(View view) { callToActionView = view; }
     public View getCallToActionView() { return callToActionView; }
     public void setIconView(View view) { iconView = view; }
-    public View getIconView() { return iconView; }
     public void setNativeAd(NativeAd ad) { nativeAd = ad; }
     public NativeAd getNativeAd() { return nativeAd; }
 }

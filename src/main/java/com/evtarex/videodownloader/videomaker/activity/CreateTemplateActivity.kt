@@ -3,7 +3,7 @@ package com.evtarex.videodownloader.videomaker.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.evtarex.videodownloader.videomaker.util.GridAdapter
+import com.evtarex.videodownloader.videomaker.adapter.GridAdapter
 import org.json.JSONArray
 import org.json.JSONObject
 import videomaker.slideshow.editor.photo.editor.R

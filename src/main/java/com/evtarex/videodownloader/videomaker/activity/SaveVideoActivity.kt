@@ -18,7 +18,7 @@ class SaveVideoActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val path = intent.getStringExtra("videourl") ?: return finish()
+        val path = intent.getStringExtra("videourl")!!
         playVideo(path)
         findViewById<Button>(R.id.action).apply {
             setText(R.string.share_video)

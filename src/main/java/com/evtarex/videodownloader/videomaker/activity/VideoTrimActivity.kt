@@ -13,7 +13,7 @@ class VideoTrimActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val path = intent.getStringExtra("EXTRA_VIDEO_PATH") ?: return finish()
+        val path = intent.getStringExtra("EXTRA_VIDEO_PATH")!!
         val player = playVideo(path)
         val done = findViewById<Button>(R.id.action)
         done.setText(R.string.done)
@@ -21,7 +21,7 @@ class VideoTrimActivity : AppCompatActivity() {
             done.isEnabled = false
             player.pause()
             val output = File(cacheDir, "trimmed_" + System.currentTimeMillis() + ".mp4").path
-            val args = arrayOf("-i", path, "-t", intent.getStringExtra("duration") ?: "30", "-preset", "ultrafast", output)
+            val args = arrayOf("-i", path, "-t", intent.getStringExtra("duration")!!, "-preset", "ultrafast", output)
             FFmpeg.executeAsync(args) { _, returnCode ->
                 runOnUiThread {
                     if (returnCode == 0) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.evtarex.videodownloader.videomaker.util.GridAdapter
+import com.evtarex.videodownloader.videomaker.adapter.GridAdapter
 import com.evtarex.videodownloader.videomaker.util.StorageUtils
 import videomaker.slideshow.editor.photo.editor.R
 import java.io.File

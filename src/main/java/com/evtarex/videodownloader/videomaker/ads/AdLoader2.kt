@@ -6,13 +6,12 @@ import ads.core.helper.NativeAdHelper
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
 /**
- * The app's general interstitial, loaded once and held for the lifecycle that asked for it, and
- * the generic native ad.
+ * The app's general interstitial, loaded once and held until showAdThen shows it, and the generic
+ * native ad.
  */
 class AdLoader2 {
 
@@ -30,9 +29,6 @@ class AdLoader2 {
                 override fun onGmaAdLoaded(interstitialAd: InterstitialAd) {
                     Companion.interstitialAd = interstitialAd
                 }
-            })
-            lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_DESTROY) interstitialAd = null
             })
         }
 

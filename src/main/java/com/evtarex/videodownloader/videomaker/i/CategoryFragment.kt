@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.evtarex.videodownloader.videomaker.activity.VideoEditorActivity
+import com.evtarex.videodownloader.videomaker.adapter.GridAdapter
 import com.evtarex.videodownloader.videomaker.k.Template
 import com.evtarex.videodownloader.videomaker.k.TemplateResponse
 import com.evtarex.videodownloader.videomaker.retrofit.ApiClient
-import com.evtarex.videodownloader.videomaker.util.GridAdapter
 import com.squareup.picasso.Picasso
 import retrofit2.Call
 import retrofit2.Callback

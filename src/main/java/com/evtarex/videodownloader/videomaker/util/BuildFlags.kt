@@ -1,7 +1,6 @@
 package com.evtarex.videodownloader.videomaker.util
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -22,15 +21,10 @@ object BuildFlags {
         return manager?.activeNetworkInfo?.isConnected == true
     }
 
-    /** Opens the app's store page, in the store app or else in the browser, and remembers it. */
+    /** Opens the app's store page in the store app, and remembers it. */
     fun rateApp(activity: Activity?) {
         if (activity == null) return
         AppPreferences(activity).saveData("isAppRated", true)
-        val page = "details?id=" + activity.packageName
-        try {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://$page")))
-        } catch (e: ActivityNotFoundException) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/$page")))
-        }
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.packageName)))
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -18,6 +19,7 @@ import com.evtarex.videodownloader.videomaker.startHost
 import com.evtarex.videodownloader.videomaker.util.StartupTask
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -70,7 +72,9 @@ class TemplatesTest {
     fun offlineTheHomeShowsTheAnimationInstead() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)
         shadowOf(connectivity as ConnectivityManager).setActiveNetworkInfo(null)
-        assertEquals(View.VISIBLE, home().findViewById<View>(R.id.animationView).visibility)
+        val animation = home().findViewById<ImageView>(R.id.animationView)
+        assertEquals(View.VISIBLE, animation.visibility)
+        assertNotNull(animation.drawable)
     }
 
     @Test

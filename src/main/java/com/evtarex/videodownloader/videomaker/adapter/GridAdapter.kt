@@ -1,4 +1,4 @@
-package com.evtarex.videodownloader.videomaker.util
+package com.evtarex.videodownloader.videomaker.adapter
 
 import android.view.LayoutInflater
 import android.view.View
