@@ -118,7 +118,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     /**
      * Static, so this flag and the ones below outlive a single activity instance and are seen by
-     * later ones.
+     * later ones, except isVideoPrepared, which onCreate clears.
      */
     public static boolean needsReencode = false;
 
@@ -326,6 +326,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_editor_new);
         hostActivity = this;
+        isVideoPrepared = false;
 
         bindViews();
         checkFlags();

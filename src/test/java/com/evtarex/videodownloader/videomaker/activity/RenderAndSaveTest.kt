@@ -86,6 +86,13 @@ class RenderAndSaveTest {
     }
 
     @Test
+    fun aNewEditorSavesItsOwnRenderAfterAnEarlierEditorsPreview() {
+        VideoEditorActivity.isVideoPrepared = true
+        val video = save(editor(), R.id.watchAd).getStringExtra("videourl")!!
+        assertTrue(probe(video).contains("codec_type=video"))
+    }
+
+    @Test
     fun aFailedRenderSaysSo() {
         val folder = templateCopy("birthday")
         val project = File(folder, "python.json")
