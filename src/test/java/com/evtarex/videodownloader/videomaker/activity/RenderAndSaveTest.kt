@@ -37,7 +37,6 @@ class RenderAndSaveTest {
         SettingsHolder.settings = Settings("token", JsonObject())
         VideoEditorActivity.customMusicPath = null
         VideoEditorActivity.needsReencode = false
-        VideoEditorActivity.isVideoPrepared = false
     }
 
     private fun editor(folder: File = templateCopy("birthday")) = Robolectric.buildActivity(VideoEditorActivity::class.java,

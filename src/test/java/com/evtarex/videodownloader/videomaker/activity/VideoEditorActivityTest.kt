@@ -44,7 +44,6 @@ class VideoEditorActivityTest {
         VideoEditorActivity.customMusicPath = null
         VideoEditorActivity.lastVideoPath = null
         VideoEditorActivity.needsReencode = false
-        VideoEditorActivity.isVideoPrepared = false
     }
 
     private fun editor(id: String) = Robolectric.buildActivity(VideoEditorActivity::class.java,
