@@ -186,8 +186,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Asks for this app's categories with "Latest" as the category. An empty or missing list shows
-     * the no-data layout. onFailure does nothing, so a network error leaves the screen as it is.
+     * Asks for this app's categories with "Latest" as the category. An empty or missing list, or a
+     * failed request, shows the no-data layout.
      */
     private fun loadCategories() {
 
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<CategoryResponse>, t: Throwable) {
-
+                noDataLayout!!.visibility = View.VISIBLE
             }
         })
     }
@@ -608,6 +608,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        exitNativeAd?.destroy()
         super.onDestroy()
     }
 

@@ -18,6 +18,7 @@ import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -43,6 +44,7 @@ class SplashActivity : AppCompatActivity() {
     private var interstitialAd: InterstitialAd?=null
     private var maxInterstitialAd: MaxInterstitialAd?=null
     private var adverId: String? = null
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -83,7 +85,7 @@ class SplashActivity : AppCompatActivity() {
         }
         // Two gates, this timer and the load callbacks in setupAds. Whichever finishes second
         // reveals llClick, so both flags must be set before each checks the other.
-        Handler().postDelayed({
+        handler.postDelayed({
             isDelayElapsed = true
             if (isAdLoaded) {
                 llClick.visibility = View.VISIBLE
@@ -123,12 +125,16 @@ class SplashActivity : AppCompatActivity() {
                 })
             } else if (interstitialAd != null) {
                 interstitialAd!!.show(this@SplashActivity)
-                // MainActivity is opened only when the ad is dismissed.
+                // MainActivity is opened only when the ad is dismissed or fails to show.
                 interstitialAd!!.fullScreenContentCallback =
                     object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
                             openMainActivity()
                             super.onAdDismissedFullScreenContent()
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            openMainActivity()
                         }
                     }
 
@@ -137,13 +143,18 @@ class SplashActivity : AppCompatActivity() {
         }
         // Fallback after 9 s. This checks only the GMA ad, so the user can continue; tapping with
         // no ad loaded opens MainActivity directly.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (interstitialAd == null) {
                 llClick.visibility = View.VISIBLE
                 findViewById<View>(R.id.loadText).visibility = View.GONE
                 findViewById<View>(R.id.load).visibility = View.GONE
             }
         }, 9000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun initAds() {

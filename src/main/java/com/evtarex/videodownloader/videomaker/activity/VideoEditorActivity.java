@@ -435,11 +435,12 @@ public class VideoEditorActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the player from scratch. The old instance is not reused.
+     * Rebuilds the player from scratch. The old instance is released, not reused.
      */
     private void onTryAgainClick(View view) {
         errorLayout.setVisibility(View.GONE);
         playerProgress.setVisibility(View.VISIBLE);
+        player.release();
         initPlayer();
     }
 
@@ -562,6 +563,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
 
     private void onRewarded(RewardItem rewardItem) {
+        watchedAd = true;
         useWatermark = false;
         startRender();
     }
@@ -693,7 +695,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             onRenderComplete(executionId, returnCode);
         });
         // Registered on the static Config class, so progress reaches whichever activity registered
-        // most recently.
+        // most recently, until onRenderComplete clears it.
         Config.enableStatisticsCallback(statistics -> {
             updateRenderProgress(statistics);
         });
@@ -704,6 +706,7 @@ public class VideoEditorActivity extends AppCompatActivity {
      * any view or player is touched.
      */
     private void onRenderComplete(long executionId, int returnCode) {
+        Config.enableStatisticsCallback(null);
         if (returnCode == 0) {
             new Handler(Looper.getMainLooper()).post(this::playRenderedVideo);
         } else {
@@ -726,8 +729,8 @@ public class VideoEditorActivity extends AppCompatActivity {
      * The scan makes the new file visible to other media apps before it is previewed or saved.
      */
     private void playRenderedVideo() {
-        MediaScannerConnection.scanFile(hostActivity, new String[]{new File(outputPath).getAbsolutePath()}, new String[]{"mp4"}, null);
-        // Set by the preview listener, this branch loads the new file, loops it, clears
+        MediaScannerConnection.scanFile(hostActivity, new String[]{new File(outputPath).getAbsolutePath()}, new String[]{"video/mp4"}, null);
+        // Set by the preview listener, this branch loads the new file, unmutes and loops it, clears
         // needsReencode and marks the video prepared. Otherwise the render came from the save
         // flow, so the save screen is opened after 500 ms.
         if (renderRequested) {
@@ -737,6 +740,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             mediaSource = factory.createMediaSource(Uri.parse(outputVideoPath));
             progressChart.setVisibility(View.GONE);
             player.prepare(mediaSource);
+            player.setVolume(1f);
             player.setPlayWhenReady(true);
             player.setRepeatMode(2);
             playerView.hideController();
@@ -808,7 +812,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
         }
         // Returning from music selection mutes the current preview and marks the render stale, so
-        // playback picks up the new track only after re-rendering.
+        // playback picks up the new track, unmuted, only after re-rendering.
         if (i == musicRequestCode && i2 == RESULT_OK) {
             player.setVolume(0f);
             needsReencode = true;
@@ -1233,7 +1237,10 @@ public class VideoEditorActivity extends AppCompatActivity {
                     if (ffmpegArgs.length != 0) {
                         executeFfmpeg(ffmpegArgs);
                     } else {
-                        Toast.makeText(getApplicationContext(), "Command Empty", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> {
+                            dismissProgressDialog();
+                            Toast.makeText(getApplicationContext(), "Command Empty", Toast.LENGTH_SHORT).show();
+                        });
                     }
 
                 } catch (java.lang.Exception e) {

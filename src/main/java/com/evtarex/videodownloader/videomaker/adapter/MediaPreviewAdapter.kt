@@ -142,7 +142,7 @@ class MediaPreviewAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         /**
-         * Every bind of a video item builds a new player and overwrites that slot.
+         * Every bind of a video item releases the slot's player and builds a new one in its place.
          */
         fun bind(position: Int) {
             val m = imageList[position]
@@ -152,6 +152,7 @@ class MediaPreviewAdapter(
             val isVideo = fileType.contains(".mp4")
 
             if (isVideo) {
+                players[position]?.release()
                 players[position] =
                     SimpleExoPlayer.Builder(context).build()
             }

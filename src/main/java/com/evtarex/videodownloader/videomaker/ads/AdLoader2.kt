@@ -6,6 +6,7 @@ import ads.core.helper.NativeAdHelper
 import android.app.Activity
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
@@ -32,13 +33,17 @@ class AdLoader2 {
             })
         }
 
-        /** Shows the held interstitial and calls back when it is closed; with none, calls back at once. */
+        /**
+         * Shows the held interstitial and calls back when it is closed or fails to show; with none,
+         * calls back at once.
+         */
         @JvmStatic
         fun showAdThen(activity: Activity, callback: ReadyCallback, lifecycle: Lifecycle) {
             val ad = interstitialAd ?: return callback.onReady()
             interstitialAd = null
             ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                 override fun onAdDismissedFullScreenContent() = callback.onReady()
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) = callback.onReady()
             }
             ad.show(activity)
         }

@@ -1,5 +1,7 @@
 package com.evtarex.videodownloader.videomaker.activity
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
@@ -17,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonObject
 import com.ramijemli.percentagechartview.PercentageChartView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,9 +79,13 @@ class RenderAndSaveTest {
     @Test
     fun aStalePreviewIsRenderedWhenPlayedAndThenSavedAsItIs() {
         val editor = editor()
-        VideoEditorActivity.needsReencode = true
-        editor.field<SimpleExoPlayer>("player").playWhenReady = true
+        VideoEditorActivity.customMusicPath = File(templateCopy("travel"), "music.m4a").path
+        editor.findViewById<View>(R.id.select_music).performClick()
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivity, Activity.RESULT_OK, Intent())
+        val player = editor.field<SimpleExoPlayer>("player")
+        player.playWhenReady = true
         assertTrue(idleUntil(60) { VideoEditorActivity.isVideoPrepared })
+        assertEquals(1f, player.volume)
         val preview = editor.outputVideoPath
         assertTrue(File(preview).isFile)
         assertEquals(preview, save(editor, R.id.watchAd).getStringExtra("videourl"))
@@ -100,5 +107,12 @@ class RenderAndSaveTest {
         editor.findViewById<View>(R.id.save_video).performClick()
         editor.field<BottomSheetDialog>("watermarkDialog").findViewById<View>(R.id.withWatermark)!!.performClick()
         assertTrue(idleUntil(60) { ShadowToast.getTextOfLatestToast() == "Failed.." })
+
+        File(folder, "python.json").delete()
+        val unloaded = editor(folder)
+        unloaded.findViewById<View>(R.id.save_video).performClick()
+        unloaded.field<BottomSheetDialog>("watermarkDialog").findViewById<View>(R.id.withWatermark)!!.performClick()
+        assertTrue(idleUntil(10) { ShadowToast.getTextOfLatestToast() == "Command Empty" })
+        assertFalse(unloaded.field<Dialog>("progressDialog").isShowing)
     }
 }

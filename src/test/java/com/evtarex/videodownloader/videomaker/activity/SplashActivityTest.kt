@@ -1,10 +1,16 @@
 package com.evtarex.videodownloader.videomaker.activity
 
+import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import com.evtarex.videodownloader.videomaker.ads.AdLoader2
 import com.evtarex.videodownloader.videomaker.idleUntil
 import com.evtarex.videodownloader.videomaker.startHost
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,5 +53,26 @@ class SplashActivityTest {
         prefs.edit().putBoolean("isAppRated", true).commit()
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertFalse(prefs.contains("hideRating"))
+    }
+
+    /** A loaded interstitial whose showing fails, as Google Mobile Ads reports it: after show() returns. */
+    private class FailingAd : InterstitialAd() {
+        override fun show(activity: Activity) {
+            Handler(Looper.getMainLooper()).post { fullScreenContentCallback.onAdFailedToShowFullScreenContent(AdError(0, "", "")) }
+        }
+    }
+
+    @Test
+    fun anInterstitialThatFailsToShowStillLetsTheUserOn() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        SplashActivity::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(splash, FailingAd())
+        splash.llClick.performClick()
+        assertTrue(idleUntil(5) { shadowOf(splash).peekNextStartedActivity() != null })
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+
+        AdLoader2::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }.set(null, FailingAd())
+        var closed = false
+        AdLoader2.showAdThen(splash, { closed = true }, splash.lifecycle)
+        assertTrue(idleUntil(5) { closed })
     }
 }
