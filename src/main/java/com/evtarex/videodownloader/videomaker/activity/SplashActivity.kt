@@ -103,7 +103,8 @@ class SplashActivity : AppCompatActivity() {
             // goes straight to MainActivity.
             if (maxInterstitialAd != null && maxInterstitialAd!!.isReady) {
                 maxInterstitialAd!!.showAd()
-                // Only onAdHidden moves on to MainActivity; the other callbacks do nothing.
+                // Only onAdHidden and onAdDisplayFailed move on to MainActivity; the other callbacks
+                // do nothing.
                 maxInterstitialAd!!.setListener(object : MaxAdListener {
                     override fun onAdLoaded(ad: MaxAd) {
 
@@ -121,7 +122,9 @@ class SplashActivity : AppCompatActivity() {
                     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                     }
 
-                    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {}
+                    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+                        openMainActivity()
+                    }
                 })
             } else if (interstitialAd != null) {
                 interstitialAd!!.show(this@SplashActivity)
