@@ -53,9 +53,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.JsonObject
 import com.evtarex.videodownloader.videomaker.ads.AdLoader2
 import com.evtarex.videodownloader.videomaker.MyApplication
-import com.evtarex.videodownloader.videomaker.i.CategoryFragment
-import com.evtarex.videodownloader.videomaker.k.CategoryImage
-import com.evtarex.videodownloader.videomaker.k.CategoryResponse
+import com.evtarex.videodownloader.videomaker.fragment.CategoryFragment
+import com.evtarex.videodownloader.videomaker.model.CategoryImage
+import com.evtarex.videodownloader.videomaker.model.CategoryResponse
 import com.evtarex.videodownloader.videomaker.util.BuildFlags
 import com.evtarex.videodownloader.videomaker.util.StartupTask
 import com.evtarex.videodownloader.videomaker.retrofit.ApiClient

@@ -2,7 +2,7 @@ package com.evtarex.videodownloader.videomaker.activity
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.evtarex.videodownloader.videomaker.i.CategoryFragment
+import com.evtarex.videodownloader.videomaker.fragment.CategoryFragment
 import com.evtarex.videodownloader.videomaker.retrofit.ApiClient
 import videomaker.slideshow.editor.photo.editor.R
 

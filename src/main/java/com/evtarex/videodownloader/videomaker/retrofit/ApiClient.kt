@@ -3,8 +3,8 @@ package com.evtarex.videodownloader.videomaker.retrofit
 import android.os.Handler
 import android.os.Looper
 import com.evtarex.videodownloader.videomaker.config.Settings
-import com.evtarex.videodownloader.videomaker.k.CategoryResponse
-import com.evtarex.videodownloader.videomaker.k.TemplateResponse
+import com.evtarex.videodownloader.videomaker.model.CategoryResponse
+import com.evtarex.videodownloader.videomaker.model.TemplateResponse
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Retrofit

@@ -1,4 +1,4 @@
-package com.evtarex.videodownloader.videomaker.i
+package com.evtarex.videodownloader.videomaker.fragment
 
 import android.app.Activity
 import android.content.Intent
@@ -10,8 +10,8 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.evtarex.videodownloader.videomaker.activity.VideoEditorActivity
 import com.evtarex.videodownloader.videomaker.adapter.GridAdapter
-import com.evtarex.videodownloader.videomaker.k.Template
-import com.evtarex.videodownloader.videomaker.k.TemplateResponse
+import com.evtarex.videodownloader.videomaker.model.Template
+import com.evtarex.videodownloader.videomaker.model.TemplateResponse
 import com.evtarex.videodownloader.videomaker.retrofit.ApiClient
 import com.squareup.picasso.Picasso
 import retrofit2.Call

@@ -1,4 +1,4 @@
-package com.evtarex.videodownloader.videomaker.i
+package com.evtarex.videodownloader.videomaker.fragment
 
 import android.app.Activity
 import android.content.Context

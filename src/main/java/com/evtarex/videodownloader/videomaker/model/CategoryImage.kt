@@ -1,4 +1,4 @@
-package com.evtarex.videodownloader.videomaker.k
+package com.evtarex.videodownloader.videomaker.model
 
 class CategoryImage(val category: String, val imageUrl: String?)
 
