@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -19,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -76,7 +78,6 @@ import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import life.knowledge4.videotrimmer.utils.FileUtils;
 
@@ -105,8 +106,8 @@ public class VideoEditorActivity extends AppCompatActivity {
     public boolean hasCustomMusic = false;
     public String outputVideoPath = null;
     JSONObject projectJson;
-    DefaultDataSourceFactory mediaSourceFactory;
-    String cacheDir;
+    DefaultDataSourceFactory dataSourceFactory;
+    String userAgent;
     MediaSource mediaSource;
     private String[] imagePaths;
     private boolean[] imageSelected;
@@ -236,7 +237,6 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     public void pausePlayer() {
         player.setPlayWhenReady(false);
-        player.getPlaybackState();
     }
 
     /**
@@ -260,9 +260,9 @@ public class VideoEditorActivity extends AppCompatActivity {
         if (imageUri != null) {
             try {
                 String[] ratioParts = imageRatio.split(",");
-                CropImage.ActivityBuilder uCropBuilder = CropImage.activity(imageUri);
-                uCropBuilder.setAspectRatio(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
-                uCropBuilder.start(this);
+                CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+                cropBuilder.setAspectRatio(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
+                cropBuilder.start(this);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,9 +271,9 @@ public class VideoEditorActivity extends AppCompatActivity {
                 String resetRatio = "9,16";
                 imageRatio = resetRatio;
                 String[] ratioParts = resetRatio.split(",");
-                CropImage.ActivityBuilder uCropBuilder2 = CropImage.activity(imageUri);
-                uCropBuilder2.setAspectRatio(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
-                uCropBuilder2.start(this);
+                CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+                cropBuilder.setAspectRatio(Integer.parseInt(ratioParts[0]), Integer.parseInt(ratioParts[1]));
+                cropBuilder.start(this);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -360,14 +360,10 @@ public class VideoEditorActivity extends AppCompatActivity {
                 FileChannel channel = fis.getChannel();
                 // The JSON is mapped read-only and decoded with the platform default charset.
                 String jsonString = Charset.defaultCharset().decode(channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size())).toString();
-                JSONObject jSONObject = new JSONObject(jsonString);
-                projectJson = jSONObject;
-                imageCount = jSONObject.getJSONArray("images").length();
+                projectJson = new JSONObject(jsonString);
+                imageCount = projectJson.getJSONArray("images").length();
                 imagePaths = new String[imageCount];
                 imageSelected = new boolean[imageCount];
-
-                for (boolean isImageSelected : imageSelected) {
-                }
 
                 for (int i = 0; i < projectJson.getJSONArray("images").length(); i++) {
                     imagePaths[i] = projectDir + "/" + projectJson.getJSONArray("images").getJSONObject(i).getString("name");
@@ -402,7 +398,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
         imagesCard.setBackgroundResource(R.drawable.orangegradient);
         videoCard.setBackgroundResource(R.drawable.round_white);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imagesText.setTextColor(getColor(R.color.white));
             videoText.setTextColor(getColor(R.color.colorPrimary));
         }
@@ -459,7 +455,7 @@ public class VideoEditorActivity extends AppCompatActivity {
     private void onImagesTabClick(View view) {
         imagesCard.setBackgroundResource(R.drawable.orangegradient);
         videoCard.setBackgroundResource(R.drawable.round_white);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imagesText.setTextColor(getColor(R.color.white));
             videoText.setTextColor(getColor(R.color.colorPrimary));
         }
@@ -468,10 +464,9 @@ public class VideoEditorActivity extends AppCompatActivity {
     }
 
     private void onVideoTabClick(View view) {
-        String lastPath = lastVideoPath;
         imagesCard.setBackgroundResource(R.drawable.round_white);
         videoCard.setBackgroundResource(R.drawable.orangegradient);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             videoText.setTextColor(getColor(R.color.white));
             imagesText.setTextColor(getColor(R.color.colorPrimary));
         }
@@ -485,7 +480,7 @@ public class VideoEditorActivity extends AppCompatActivity {
                 }
                 Intent intent = new Intent();
                 intent.setType("video/*");
-                intent.setAction("android.intent.action.GET_CONTENT");
+                intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select_video)), 1001);
             }
 
@@ -531,8 +526,8 @@ public class VideoEditorActivity extends AppCompatActivity {
         watermarkDialog.setContentView(R.layout.item_watermark);
         watermarkDialog.findViewById(R.id.design_bottom_sheet).
                 setBackgroundColor(getResources().getColor(R.color.drawer_bg));
-        CardView withWatermark = (CardView) watermarkDialog.findViewById(R.id.withWatermark);
-        CardView watchAd = (CardView) watermarkDialog.findViewById(R.id.watchAd);
+        CardView withWatermark = watermarkDialog.findViewById(R.id.withWatermark);
+        CardView watchAd = watermarkDialog.findViewById(R.id.watchAd);
         withWatermark.setOnClickListener(this::onWithWatermarkClick);
         // When the app name matches this string, the ad option is hidden and only the watermarked
         // path remains.
@@ -621,33 +616,33 @@ public class VideoEditorActivity extends AppCompatActivity {
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             progressDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             progressDialog.setContentView(R.layout.dialog_download_file);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Neither touch nor back closes it, so only dismissProgressDialog does.
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             downloadProgress = progressDialog.findViewById(R.id.progress_download_video);
-            // -1 is MATCH_PARENT for both sides, making the dialog full screen.
-            progressDialog.getWindow().setLayout(-1, -1);
+            // MATCH_PARENT on both sides makes the dialog full screen.
+            progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             loadBannerAd(progressDialog.findViewById(R.id.fl_adplaceholder));
             downloadProgress.setProgress(0);
-            FrameLayout positiveText = progressDialog.findViewById(R.id.ll_cancel_download);
-            positiveText.setVisibility(View.GONE);
+            FrameLayout cancelDownloadButton = progressDialog.findViewById(R.id.ll_cancel_download);
+            cancelDownloadButton.setVisibility(View.GONE);
             ((TextView) progressDialog.findViewById(R.id.tv_title)).setText("Crafting");
             ((TextView) progressDialog.findViewById(R.id.tvDownloading)).setText("Please Wait, While we are crafting your Video ");
-            positiveText.setOnClickListener(this::showConfirmBackDialog);
+            cancelDownloadButton.setOnClickListener(this::showConfirmBackDialog);
         }
     }
 
     private void showConfirmBackDialog(View view) {
         try {
-            if (downloadProgress.getProgress() < 100.0d) {
-                Dialog builder = new Dialog(hostActivity);
-                builder.setContentView(R.layout.dialog_confirm_back);
-                builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                builder.setCancelable(false);
-                builder.findViewById(R.id.cancel).setOnClickListener(this::onCancelDialogClick);
-                builder.findViewById(R.id.yes).setOnClickListener(this::onConfirmExitClick);
-                builder.findViewById(R.id.no).setOnClickListener(this::onDismissDialogClick);
+            if (downloadProgress.getProgress() < 100) {
+                Dialog confirmDialog = new Dialog(hostActivity);
+                confirmDialog.setContentView(R.layout.dialog_confirm_back);
+                confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                confirmDialog.setCancelable(false);
+                confirmDialog.findViewById(R.id.cancel).setOnClickListener(this::onCancelDialogClick);
+                confirmDialog.findViewById(R.id.yes).setOnClickListener(this::onConfirmExitClick);
+                confirmDialog.findViewById(R.id.no).setOnClickListener(this::onDismissDialogClick);
                 showProgressDialog();
             }
         } catch (Exception e) {
@@ -735,14 +730,14 @@ public class VideoEditorActivity extends AppCompatActivity {
         // flow, so the save screen is opened after 500 ms.
         if (renderRequested) {
             outputVideoPath = outputPath;
-            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(mediaSourceFactory);
+            ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
             factory.setExtractorsFactory(new DefaultExtractorsFactory());
             mediaSource = factory.createMediaSource(Uri.parse(outputVideoPath));
             progressChart.setVisibility(View.GONE);
             player.prepare(mediaSource);
             player.setVolume(1f);
             player.setPlayWhenReady(true);
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
             playerView.hideController();
             needsReencode = false;
             isVideoPrepared = true;
@@ -770,17 +765,16 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     @Override
     @SuppressLint("IntentReset")
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. The picked image is sent straight to cropping at the project's
-        // aspect ratio.
-        if (i == 9162 && i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // The picked image is sent straight to cropping at the project's aspect ratio.
+        if (requestCode == 9162 && resultCode == RESULT_OK) {
             cropImage(intent.getData());
-        } else if (i == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (intent == null) {
                 return;
             }
-            if (i2 == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri uriOutput = CropImage.getActivityResult(intent).getUri();
                 // A new image makes the current render stale, so the next ready preview renders
                 // again.
@@ -793,12 +787,12 @@ public class VideoEditorActivity extends AppCompatActivity {
                 imageAdapter.notifyDataSetChanged();
                 imageList.setAdapter(imageAdapter);
             }
-        } else if (i2 == 204) {
+        } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             CropImage.getActivityResult(intent).getError();
         }
         // A picked video is only passed on when it resolves to a file that exists, otherwise the
         // user is told it cannot be read.
-        if (i == 1001 && i2 == RESULT_OK) {
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
             try {
                 Uri selectedVideoUri = intent.getData();
                 if (selectedVideoUri == null ||
@@ -813,7 +807,7 @@ public class VideoEditorActivity extends AppCompatActivity {
         }
         // Returning from music selection mutes the current preview and marks the render stale, so
         // playback picks up the new track, unmuted, only after re-rendering.
-        if (i == musicRequestCode && i2 == RESULT_OK) {
+        if (requestCode == musicRequestCode && resultCode == RESULT_OK) {
             player.setVolume(0f);
             needsReencode = true;
             isVideoPrepared = false;
@@ -833,7 +827,7 @@ public class VideoEditorActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // On API 26 and above, back is refused while the progress bar animates. If the
                 // dialog was never built, downloadProgress is null and back proceeds normally.
@@ -901,7 +895,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             if (outputPath != null) {
                 outputVideoPath = outputPath;
             }
-            ProgressiveMediaSource.Factory mediaSourceBuilder = new ProgressiveMediaSource.Factory(mediaSourceFactory);
+            ProgressiveMediaSource.Factory mediaSourceBuilder = new ProgressiveMediaSource.Factory(dataSourceFactory);
             mediaSourceBuilder.setExtractorsFactory(new DefaultExtractorsFactory());
             ProgressiveMediaSource mediaSource = mediaSourceBuilder.createMediaSource(Uri.parse(outputVideoPath));
             progressChart.setVisibility(View.GONE);
@@ -949,20 +943,20 @@ public class VideoEditorActivity extends AppCompatActivity {
         player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(getApplicationContext()))
                 .setTrackSelector(new DefaultTrackSelector()).build();
         playerView.setPlayer(player);
-        cacheDir = Util.getUserAgent(hostActivity, "MyVideoMakerApplication");
-        mediaSourceFactory = new DefaultDataSourceFactory(hostActivity, cacheDir);
+        userAgent = Util.getUserAgent(hostActivity, "MyVideoMakerApplication");
+        dataSourceFactory = new DefaultDataSourceFactory(hostActivity, userAgent);
         try {
             // Only with a settings token does the preview load projectDir/output.mp4 and loop it
             // automatically.
             if (SettingsHolder.settings != null && !TextUtils.isEmpty(SettingsHolder.settings.getToken())) {
                 outputVideoPath = projectDir + "/output.mp4";
-                ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(mediaSourceFactory);
+                ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 factory2.setExtractorsFactory(new DefaultExtractorsFactory());
                 mediaSource = factory2.createMediaSource(Uri.parse(outputVideoPath));
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
-                // 2 is ExoPlayer's repeat-all mode, so the preview loops.
-                player.setRepeatMode(2);
+                // The preview loops.
+                player.setRepeatMode(Player.REPEAT_MODE_ALL);
                 playerView.hideController();
             }
         } catch (Exception exception) {
@@ -974,16 +968,11 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlayerStateChanged(boolean z, int i) {
-                playerProgress.setVisibility(i == 2 ? View.VISIBLE : View.INVISIBLE);
-                if (i == 2) {
-                    playerProgress.setVisibility(View.VISIBLE);
-                } else {
-                    playerProgress.setVisibility(View.INVISIBLE);
-                }
-                // Anything other than playing in state 3 pauses the separate custom-music player,
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                playerProgress.setVisibility(playbackState == Player.STATE_BUFFERING ? View.VISIBLE : View.INVISIBLE);
+                // Anything other than playing while ready pauses the separate custom-music player,
                 // if a custom track is set.
-                if (!z || i != 3) {
+                if (!playWhenReady || playbackState != Player.STATE_READY) {
                     if (customMusicPath != null) {
                         mediaPlayer.pause();
                     }
@@ -1000,35 +989,35 @@ public class VideoEditorActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int i) {
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters p0Var) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void onLoadingChanged(boolean z) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray g0Var, TrackSelectionArray hVar) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
             @SuppressLint("WrongConstant")
-            public void onPlayerError(ExoPlaybackException b0Var) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Only connection failures show the retry layout, and tapping it builds a fresh
                 // player.
-                if (b0Var.getMessage() != null && b0Var.getMessage().contains("Unable to connect")) {
+                if (error.getMessage() != null && error.getMessage().contains("Unable to connect")) {
                     playerView.hideController();
                     errorLayout.setVisibility(View.VISIBLE);
                 }
@@ -1102,7 +1091,7 @@ public class VideoEditorActivity extends AppCompatActivity {
      * change during a render.
      */
     public class ImageSlotClickListener {
-        public void onImageSlotClick(View view, int i) {
+        public void onImageSlotClick(View view, int position) {
             if (progressDialog == null || progressDialog.isShowing()) {
                 Toast.makeText(hostActivity, "Please Wait while Creating Video.", Toast.LENGTH_SHORT).show();
                 return;
@@ -1110,7 +1099,7 @@ public class VideoEditorActivity extends AppCompatActivity {
             isPickingImage = false;
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             try {
-                pickIndex = i;
+                pickIndex = position;
                 startActivityForResult(intent, 9162);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(hostActivity, R.string.crop__pick_error, Toast.LENGTH_SHORT).show();
@@ -1223,10 +1212,8 @@ public class VideoEditorActivity extends AppCompatActivity {
                     // FFmpeg reads the last argument as the output file, so this must stay after
                     // every input, filter and encoder option.
                     commandArgs.add(outputPathBuilder.toString());
-                    String content1 = "" + Collections.singletonList(commandArgs);
 
                 } catch (java.lang.Exception e1) {
-                    String content1 = "" + e1;
                 }
                 try {
                     String[] ffmpegArgs = new String[commandArgs.size()];
