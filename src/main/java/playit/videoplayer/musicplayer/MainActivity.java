@@ -21,8 +21,7 @@ public final class MainActivity extends FlutterActivity {
 		Context context = getContext();
 		// Dart code picks a factory by this id string.
 		GoogleMobileAdsPlugin.registerNativeAdFactory(flutterEngine, "exploreTile", new ExploreTileAdFactory(context));
-		Context popupContext = getContext();
-		GoogleMobileAdsPlugin.registerNativeAdFactory(flutterEngine, "exitPopup", new ExitPopupAdFactory(popupContext));
+		GoogleMobileAdsPlugin.registerNativeAdFactory(flutterEngine, "exitPopup", new ExitPopupAdFactory(context));
 		
 	}
 }

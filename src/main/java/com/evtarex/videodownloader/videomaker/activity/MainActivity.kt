@@ -28,7 +28,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -79,7 +78,7 @@ class MainActivity : AppCompatActivity() {
     private var exitPromptShown: Boolean = false
 
     private var animationView: LottieAnimationView? = null
-    private var saveWallpaperButton: ImageView? = null
+    private var whatsappButton: ImageView? = null
     private var hostActivity: Activity? = null
     private var drawerLayout: DrawerLayout? = null
     private var homeButton: ImageView? = null
@@ -139,15 +138,12 @@ class MainActivity : AppCompatActivity() {
             builder.add(item)
         }
 
-        "original images: ${items.size}".let { }
-        "category images: ${builder.size}".let { }
-
         setupViewPager(pager, builder)
-        tabs!!.setupWithViewPager(pager)
+        tabs.setupWithViewPager(pager)
 
         for (i in builder.indices) {
-            val tab = tabs!!.getTabAt(i)
-            tab?.setCustomView(createCategoryTabView(builder[i], tabs!!))
+            val tab = tabs.getTabAt(i)
+            tab?.setCustomView(createCategoryTabView(builder[i], tabs))
         }
 
         // Logs "Latest" without checking which tab comes first. The listener is added afterwards,
@@ -160,7 +156,7 @@ class MainActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        tabs!!.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 try {
                     val v = tab.customView
@@ -285,11 +281,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun bindViews() {
-        saveWallpaperButton = findViewById(R.id.save_wp)
+        whatsappButton = findViewById(R.id.save_wp)
         animationView = findViewById(R.id.animationView)
         noDataLayout = findViewById(R.id.no_data)
         videoRecyclerView = findViewById(R.id.all_videos)
-        findViewById<LinearLayoutCompat>(R.id.adView)
         noDataAnimation = findViewById(R.id.lottiAnimationNodata)
         drawerLayout = findViewById(R.id.drawer_layout)
         homeButton = findViewById(R.id.home)
@@ -331,8 +326,8 @@ class MainActivity : AppCompatActivity() {
 
         // Sized after show(), so the dialog's own layout pass cannot replace these values.
         exitDialog.window!!.setLayout(
-            (width).toInt(),
-            (height / 2).toInt()
+            width,
+            height / 2
         )
         exitDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
@@ -511,7 +506,7 @@ class MainActivity : AppCompatActivity() {
 
         noDataAnimation!!.playAnimation()
 
-        saveWallpaperButton!!.setOnClickListener {
+        whatsappButton!!.setOnClickListener {
             // Opening WhatsappActivity waits for AdLoader2's ready callback. The analytics event
             // below is logged at click time either way.
             AdLoader2.showAdThen(this, object : AdLoader2.Companion.ReadyCallback {

@@ -226,14 +226,13 @@ class SplashActivity : AppCompatActivity() {
             this,
             "Generic_Native"
         )
-        lifecycle.let { AdLoader2.attachLifecycle(this, it) }
+        AdLoader2.attachLifecycle(this, lifecycle)
         AdUtils.loadAd(
             this, this, "Splash_Interstitial",
             lifecycle = lifecycle,
             listener = object :
                 InterstitialLoadListener() {
                 override fun onAdFailed(adErrors: MutableList<String>) {
-                    adErrors.toString()
                 }
 
                 override fun onGmaAdLoaded(
