@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.m1.t
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.evtarex.videodownloader.videomaker.activity.FullViewActivity
@@ -110,7 +110,7 @@ class MediaPreviewAdapter(
                     ) else Uri.parse(
                         m!!.path
                     )
-                players[currentItem]?.prepare(t.b(dataSourceFactory).a(uri))
+                players[currentItem]?.prepare(ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri))
                 players[currentItem]?.setPlayWhenReady(true)
             }
         } catch (e: Exception) {
@@ -184,7 +184,7 @@ class MediaPreviewAdapter(
             if (isVideo) {
                 val player = players[position]
                 binding.playerView.player = player
-                player?.prepare(t.b(dataSourceFactory).a(uri))
+                player?.prepare(ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri))
                 player?.playWhenReady = true
                 // The controller starts hidden, and REPEAT_MODE_ALL loops the clip while attached.
                 binding.playerView.hideController()
