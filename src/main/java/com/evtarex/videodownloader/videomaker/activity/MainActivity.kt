@@ -133,17 +133,17 @@ class MainActivity : AppCompatActivity() {
         tabs.tabMode = TabLayout.MODE_SCROLLABLE
 
         // Pages and tab views are both built from this copy, so tab i always matches page i.
-        val builder = ArrayList<CategoryImage>()
+        val categories = ArrayList<CategoryImage>()
         for (item in items) {
-            builder.add(item)
+            categories.add(item)
         }
 
-        setupViewPager(pager, builder)
+        setupViewPager(pager, categories)
         tabs.setupWithViewPager(pager)
 
-        for (i in builder.indices) {
+        for (i in categories.indices) {
             val tab = tabs.getTabAt(i)
-            tab?.setCustomView(createCategoryTabView(builder[i], tabs))
+            tab?.setCustomView(createCategoryTabView(categories[i], tabs))
         }
 
         // Logs "Latest" without checking which tab comes first. The listener is added afterwards,

@@ -950,9 +950,9 @@ public class VideoEditorActivity extends AppCompatActivity {
             // automatically.
             if (SettingsHolder.settings != null && !TextUtils.isEmpty(SettingsHolder.settings.getToken())) {
                 outputVideoPath = projectDir + "/output.mp4";
-                ProgressiveMediaSource.Factory factory2 = new ProgressiveMediaSource.Factory(dataSourceFactory);
-                factory2.setExtractorsFactory(new DefaultExtractorsFactory());
-                mediaSource = factory2.createMediaSource(Uri.parse(outputVideoPath));
+                ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                factory.setExtractorsFactory(new DefaultExtractorsFactory());
+                mediaSource = factory.createMediaSource(Uri.parse(outputVideoPath));
                 player.prepare(mediaSource);
                 player.setPlayWhenReady(true);
                 // The preview loops.
